@@ -1,0 +1,68 @@
+package cn.selbera.crypt.filter;
+
+import cn.selbera.crypt.config.CryptProperties;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.annotation.Resource;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Component;
+import org.springframework.web.util.ContentCachingResponseWrapper;
+
+@Component
+public class MyResponseFilter implements Filter {
+
+    @Resource
+    private CryptProperties cryptProperties;
+
+    @Override
+    public void init(FilterConfig filterConfig) throws ServletException {
+
+    }
+
+    @Override
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+        HttpServletRequest httpRequest  = (HttpServletRequest) request;
+        HttpServletResponse httpResponse = (HttpServletResponse) response;
+        // The chain writes into this wrapper's cache instead of the client, so the body can be
+        // rewritten before anything is sent.
+        ContentCachingResponseWrapper responseWrapper = new ContentCachingResponseWrapper(httpResponse);
+
+        chain.doFilter(request, responseWrapper);
+
+        byte[] content = responseWrapper.getContentAsByteArray();
+        // The cached bytes are always decoded as UTF-8, whatever encoding the response declares.
+        String contentString = new String(content, StandardCharsets.UTF_8);
+        if(cryptProperties.isGlobalEnable() && cryptProperties.isEncryptionRequired() && StringUtils.isNotBlank(cryptProperties.getResponseFilterEncryptJsonField())){
+            // The body is inserted as-is between quotes with no escaping, so this yields valid
+            // JSON only when the body has no quotes, backslashes or control characters. Example:
+            // field "data" and body abc give {"data":"abc"}.
+            contentString = "{\""+cryptProperties.getResponseFilterEncryptJsonField()+"\":\""+contentString+"\"}";
+        }
+
+        // 将修改后的内容写回到原始的响应中
+        responseWrapper.setContentType(httpResponse.getContentType());
+        responseWrapper.setCharacterEncoding(httpResponse.getCharacterEncoding());
+        // Drop the cached original body so it is not sent along with the rewritten one
+        responseWrapper.resetBuffer();
+        // This must come before copyBodyToResponse, which sends whatever the cache then holds to
+        // the real response.
+        responseWrapper.getWriter().write(contentString);
+        responseWrapper.copyBodyToResponse();
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+}
