@@ -1,0 +1,87 @@
+package cn.selbera.crypt;
+
+import static cn.selbera.crypt.secret.implement.AesEcbAlgorithmHttpInputMessage.aesDecrypt;
+import static cn.selbera.crypt.secret.implement.AesEcbAlgorithmHttpInputMessage.aesEncrypt;
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import cn.selbera.crypt.annotation.Decryption;
+import cn.selbera.crypt.constant.AlgorithmConstant;
+import cn.selbera.crypt.example.ExampleApplication;
+import cn.selbera.crypt.exception.BindingException;
+import cn.selbera.crypt.exception.DecryptErrorException;
+import cn.selbera.crypt.exception.EncryptionStringNameIsNullException;
+import cn.selbera.crypt.exception.ParameterBodyIsNullException;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RestController;
+
+@SpringBootTest(classes = {ExampleApplication.class, CryptAnnotationTest.ErrorPathController.class})
+@AutoConfigureMockMvc
+class CryptAnnotationTest {
+
+    static final String KEY = "abcdefgabcdefg12";
+
+    static final String BODY = "{\"name\":\"bob\"}";
+
+    @Autowired
+    private MockMvc mvc;
+
+    static String encrypted(String name) throws Exception {
+        return "{\"" + name + "\":\"" + aesEncrypt(BODY, KEY) + "\"}";
+    }
+
+    private String send(String path, String body) throws Exception {
+        return mvc.perform(post(path).contentType(MediaType.APPLICATION_JSON).content(body))
+                .andReturn().getResponse().getContentAsString();
+    }
+
+    @Test
+    void decryptsRequestAndEncryptsWholeAnswer() throws Exception {
+        String answer = send("/echo", encrypted("params"));
+        assertThat(aesDecrypt(JSON.parseObject(answer, String.class), KEY)).isEqualTo(BODY);
+    }
+
+    @Test
+    void encryptsOnlyNamedField() throws Exception {
+        Map<?, ?> answer = JSON.parseObject(send("/field", encrypted("params")), Map.class);
+        assertThat(answer.get("code")).isEqualTo("0000");
+        assertThat(aesDecrypt((String) answer.get("data"), KEY)).isEqualTo(BODY);
+    }
+
+    @Test
+    void errorPathsThrowTheirOwnExceptions() {
+        assertThatThrownBy(() -> send("/echo", BODY)).hasCauseInstanceOf(ParameterBodyIsNullException.class);
+        assertThatThrownBy(() -> send("/emptyName", encrypted("params"))).hasCauseInstanceOf(EncryptionStringNameIsNullException.class);
+        assertThatThrownBy(() -> send("/echo", "{\"params\":\"bm90IGEgY2lwaGVydGV4dA==\"}")).hasCauseInstanceOf(DecryptErrorException.class);
+        assertThatThrownBy(() -> send("/unbound", encrypted("params"))).hasCauseInstanceOf(BindingException.class);
+    }
+
+    @RestController
+    static class ErrorPathController {
+
+        @Decryption(encryptionStringName = "")
+        @PostMapping("/emptyName")
+        public Map<String, Object> emptyName(@RequestBody Map<String, Object> body) {
+            return body;
+        }
+
+        @Decryption(bind = AlgorithmConstant.RSA)
+        @PostMapping("/unbound")
+        public Map<String, Object> unbound(@RequestBody Map<String, Object> body) {
+            return body;
+        }
+    }
+}
