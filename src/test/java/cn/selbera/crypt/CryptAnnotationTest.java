@@ -62,6 +62,17 @@ class CryptAnnotationTest {
     }
 
     @Test
+    void optionalDecryptionPassesPlainBody() throws Exception {
+        assertThat(send("/optional", BODY)).isEqualTo(BODY);
+    }
+
+    @Test
+    void plainRequestAfterEncryptedOneOnSameThreadIsAnsweredPlain() throws Exception {
+        assertThat(aesDecrypt(JSON.parseObject(send("/optional", encrypted("params")), String.class), KEY)).isEqualTo(BODY);
+        assertThat(send("/optional", BODY)).isEqualTo(BODY);
+    }
+
+    @Test
     void errorPathsThrowTheirOwnExceptions() {
         assertThatThrownBy(() -> send("/echo", BODY)).hasCauseInstanceOf(ParameterBodyIsNullException.class);
         assertThatThrownBy(() -> send("/emptyName", encrypted("params"))).hasCauseInstanceOf(EncryptionStringNameIsNullException.class);

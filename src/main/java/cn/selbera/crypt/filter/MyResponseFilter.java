@@ -1,6 +1,7 @@
 package cn.selbera.crypt.filter;
 
 import cn.selbera.crypt.config.CryptProperties;
+import cn.selbera.crypt.handler.ThreadLocalHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,8 @@ public class MyResponseFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         HttpServletRequest httpRequest  = (HttpServletRequest) request;
         HttpServletResponse httpResponse = (HttpServletResponse) response;
+        // 清除上一个请求在该线程留下的解密标记
+        ThreadLocalHandler.tokenContext.remove();
         // The chain writes into this wrapper's cache instead of the client, so the body can be
         // rewritten before anything is sent.
         ContentCachingResponseWrapper responseWrapper = new ContentCachingResponseWrapper(httpResponse);

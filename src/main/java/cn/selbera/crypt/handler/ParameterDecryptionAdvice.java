@@ -27,6 +27,7 @@ import org.springframework.core.MethodParameter;
 import org.springframework.core.annotation.Order;
 import org.springframework.http.HttpInputMessage;
 import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.json.MappingJacksonInputMessage;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -139,8 +140,8 @@ public class ParameterDecryptionAdvice implements RequestBodyAdvice {
                 if (required && StringUtils.isEmpty(encryptString)){
                     throw new ParameterBodyIsNullException("request body is null");
                 }else if(!required && StringUtils.isEmpty(encryptString)){
-                    //这时候，表示不需要解密，则直接放行即可
-                    return inputMessage;
+                    //这时候，表示不需要解密，则将已读取的请求体直接放行即可
+                    return new MappingJacksonInputMessage(IOUtils.toInputStream(encryptData, cryptProperties.getCharset()), inputMessage.getHeaders());
                 }
                 //这时候，表示该请求需要进行解密操作
                 ThreadLocalHandler.set("request_crypt");
