@@ -16,6 +16,7 @@ import cn.selbera.crypt.exception.ParameterBodyIsNullException;
 
 import com.alibaba.fastjson.JSON;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +71,13 @@ class CryptAnnotationTest {
     void plainRequestAfterEncryptedOneOnSameThreadIsAnsweredPlain() throws Exception {
         assertThat(aesDecrypt(JSON.parseObject(send("/optional", encrypted("params")), String.class), KEY)).isEqualTo(BODY);
         assertThat(send("/optional", BODY)).isEqualTo(BODY);
+    }
+
+    @Test
+    void nonAsciiTextPassesFilterUnchanged() throws Exception {
+        String body = "{\"name\":\"中文é\"}";
+        assertThat(mvc.perform(post("/plain").contentType(MediaType.APPLICATION_JSON).content(body.getBytes(StandardCharsets.UTF_8)))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).isEqualTo(body);
     }
 
     @Test

@@ -3,8 +3,11 @@ package cn.selbera.crypt.filter;
 import cn.selbera.crypt.config.CryptProperties;
 import cn.selbera.crypt.handler.ThreadLocalHandler;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import javax.annotation.Resource;
 import javax.servlet.Filter;
@@ -44,18 +47,16 @@ public class MyResponseFilter implements Filter {
         chain.doFilter(request, responseWrapper);
 
         byte[] content = responseWrapper.getContentAsByteArray();
-        // The cached bytes are always decoded as UTF-8, whatever encoding the response declares.
+        // The cached bytes are decoded as UTF-8 and written back as UTF-8 below.
         String contentString = new String(content, StandardCharsets.UTF_8);
         if(cryptProperties.isGlobalEnable() && cryptProperties.isEncryptionRequired() && StringUtils.isNotBlank(cryptProperties.getResponseFilterEncryptJsonField())){
-            // The body is inserted as-is between quotes with no escaping, so this yields valid
-            // JSON only when the body has no quotes, backslashes or control characters. Example:
-            // field "data" and body abc give {"data":"abc"}.
-            contentString = "{\""+cryptProperties.getResponseFilterEncryptJsonField()+"\":\""+contentString+"\"}";
+            // The body is escaped as a JSON string. Example: field "data" and body abc give {"data":"abc"}.
+            contentString = JSON.toJSONString(Collections.singletonMap(cryptProperties.getResponseFilterEncryptJsonField(), contentString));
         }
 
         // 将修改后的内容写回到原始的响应中
         responseWrapper.setContentType(httpResponse.getContentType());
-        responseWrapper.setCharacterEncoding(httpResponse.getCharacterEncoding());
+        responseWrapper.setCharacterEncoding(StandardCharsets.UTF_8.name());
         // Drop the cached original body so it is not sent along with the rewritten one
         responseWrapper.resetBuffer();
         // This must come before copyBodyToResponse, which sends whatever the cache then holds to
