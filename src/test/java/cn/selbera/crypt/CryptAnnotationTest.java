@@ -46,7 +46,7 @@ class CryptAnnotationTest {
 
     private String send(String path, String body) throws Exception {
         return mvc.perform(post(path).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString();
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
     }
 
     @Test
@@ -76,8 +76,7 @@ class CryptAnnotationTest {
     @Test
     void nonAsciiTextPassesFilterUnchanged() throws Exception {
         String body = "{\"name\":\"中文é\"}";
-        assertThat(mvc.perform(post("/plain").contentType(MediaType.APPLICATION_JSON).content(body.getBytes(StandardCharsets.UTF_8)))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).isEqualTo(body);
+        assertThat(send("/plain", body)).isEqualTo(body);
     }
 
     @Test
