@@ -4,9 +4,11 @@ import static cn.selbera.crypt.secret.implement.AesEcbAlgorithmHttpInputMessage.
 import static cn.selbera.crypt.secret.implement.AesEcbAlgorithmHttpInputMessage.aesEncrypt;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import cn.selbera.crypt.annotation.Decryption;
+import cn.selbera.crypt.annotation.Encryption;
 import cn.selbera.crypt.constant.AlgorithmConstant;
 import cn.selbera.crypt.example.ExampleApplication;
 import cn.selbera.crypt.exception.BindingException;
@@ -20,11 +22,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
@@ -63,6 +69,19 @@ class CryptAnnotationTest {
     }
 
     @Test
+    void encryptsInheritedFieldOfAnotherType() throws Exception {
+        Map<?, ?> answer = JSON.parseObject(send("/inherited", encrypted("params")), Map.class);
+        assertThat(aesDecrypt((String) answer.get("data"), KEY)).isEqualTo(BODY);
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void plaintextIsNotLogged(CapturedOutput output) throws Exception {
+        send("/echo", encrypted("params"));
+        assertThat(output.getAll()).doesNotContain(BODY);
+    }
+
+    @Test
     void optionalDecryptionPassesPlainBody() throws Exception {
         assertThat(send("/optional", BODY)).isEqualTo(BODY);
     }
@@ -77,6 +96,7 @@ class CryptAnnotationTest {
     void nonAsciiTextPassesFilterUnchanged() throws Exception {
         String body = "{\"name\":\"中文é\"}";
         assertThat(send("/plain", body)).isEqualTo(body);
+        assertThat(mvc.perform(get("/bytes")).andReturn().getResponse().getContentAsByteArray()).containsExactly(0xFF, 0xE9);
     }
 
     @Test
@@ -85,6 +105,7 @@ class CryptAnnotationTest {
         assertThatThrownBy(() -> send("/emptyName", encrypted("params"))).hasCauseInstanceOf(EncryptionStringNameIsNullException.class);
         assertThatThrownBy(() -> send("/echo", "{\"params\":\"bm90IGEgY2lwaGVydGV4dA==\"}")).hasCauseInstanceOf(DecryptErrorException.class);
         assertThatThrownBy(() -> send("/unbound", encrypted("params"))).hasCauseInstanceOf(BindingException.class);
+        assertThatThrownBy(() -> send("/unboundAnswer", encrypted("params"))).hasCauseInstanceOf(BindingException.class);
     }
 
     @RestController
@@ -101,5 +122,34 @@ class CryptAnnotationTest {
         public Map<String, Object> unbound(@RequestBody Map<String, Object> body) {
             return body;
         }
+
+        @Decryption
+        @Encryption(bind = AlgorithmConstant.RSA)
+        @PostMapping("/unboundAnswer")
+        public Map<String, Object> unboundAnswer(@RequestBody Map<String, Object> body) {
+            return body;
+        }
+
+        @Decryption
+        @Encryption(decryptionStringName = "data")
+        @PostMapping("/inherited")
+        public Page inherited(@RequestBody Map<String, Object> body) {
+            Page page = new Page();
+            page.data = body;
+            return page;
+        }
+
+        @GetMapping("/bytes")
+        public byte[] bytes() {
+            return new byte[] {(byte) 0xFF, (byte) 0xE9};
+        }
+    }
+
+    static class Result {
+        public Map<String, Object> data;
+    }
+
+    static class Page extends Result {
+        public int page = 1;
     }
 }

@@ -47,21 +47,22 @@ public class MyResponseFilter implements Filter {
         chain.doFilter(request, responseWrapper);
 
         byte[] content = responseWrapper.getContentAsByteArray();
-        // The cached bytes are decoded as UTF-8 and written back as UTF-8 below.
-        String contentString = new String(content, StandardCharsets.UTF_8);
+        // Only a wrapped response is rewritten; any other goes out with its bytes unchanged.
         if(cryptProperties.isGlobalEnable() && cryptProperties.isEncryptionRequired() && StringUtils.isNotBlank(cryptProperties.getResponseFilterEncryptJsonField())){
+            // The cached bytes are decoded as UTF-8 and written back as UTF-8 below.
+            String contentString = new String(content, StandardCharsets.UTF_8);
             // The body is escaped as a JSON string. Example: field "data" and body abc give {"data":"abc"}.
             contentString = JSON.toJSONString(Collections.singletonMap(cryptProperties.getResponseFilterEncryptJsonField(), contentString));
-        }
 
-        // 将修改后的内容写回到原始的响应中
-        responseWrapper.setContentType(httpResponse.getContentType());
-        responseWrapper.setCharacterEncoding(StandardCharsets.UTF_8.name());
-        // Drop the cached original body so it is not sent along with the rewritten one
-        responseWrapper.resetBuffer();
-        // This must come before copyBodyToResponse, which sends whatever the cache then holds to
-        // the real response.
-        responseWrapper.getWriter().write(contentString);
+            // 将修改后的内容写回到原始的响应中
+            responseWrapper.setContentType(httpResponse.getContentType());
+            responseWrapper.setCharacterEncoding(StandardCharsets.UTF_8.name());
+            // Drop the cached original body so it is not sent along with the rewritten one
+            responseWrapper.resetBuffer();
+            // This must come before copyBodyToResponse, which sends whatever the cache then holds to
+            // the real response.
+            responseWrapper.getWriter().write(contentString);
+        }
         responseWrapper.copyBodyToResponse();
     }
 

@@ -148,7 +148,7 @@ public class ParameterDecryptionAdvice implements RequestBodyAdvice {
                 String decrypt = "";
                 try {
                     decrypt = baseDecryption.decrypt(encryptString);
-                    log.info("解密后的字符串信息........" + decrypt);
+                    log.info("解密完成........");
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new DecryptErrorException("decrypt error for String " + encryptString + " ,current algorithm is " + bind);

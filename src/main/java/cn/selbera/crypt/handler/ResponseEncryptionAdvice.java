@@ -4,9 +4,11 @@ import cn.selbera.crypt.annotation.Decryption;
 import cn.selbera.crypt.annotation.Encryption;
 import cn.selbera.crypt.config.CryptProperties;
 import cn.selbera.crypt.exception.BindingException;
+import cn.selbera.crypt.exception.EncryptErrorException;
 import cn.selbera.crypt.secret.BaseAlgorithmHttpInputMessage;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import org.springframework.core.annotation.Order;
 import org.springframework.http.MediaType;
 import org.springframework.http.server.ServerHttpRequest;
 import org.springframework.http.server.ServerHttpResponse;
+import org.springframework.util.ReflectionUtils;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.servlet.mvc.method.annotation.ResponseBodyAdvice;
 
@@ -93,7 +96,7 @@ public class ResponseEncryptionAdvice implements ResponseBodyAdvice {
         if (o == null){
             return null;
         }
-        log.info("...加密前字符串:" + JSON.toJSONString(o));
+        log.info("...加密前对象类型:" + o.getClass().getSimpleName());
         String bind = StringUtils.isBlank(cryptProperties.getEncryptBind()) ? cryptProperties.getBind() : cryptProperties.getEncryptBind();
         String decryptionStringName = cryptProperties.getDecryptionStringName();
         Class<?> targetClass = methodParameter.getContainingClass();
@@ -128,11 +131,17 @@ public class ResponseEncryptionAdvice implements ResponseBodyAdvice {
                                 return JSON.toJSONString(resultMap);
                             }
                         }
-                        Field dataFiled = o.getClass().getDeclaredField(decryptionStringName);
+                        Field dataFiled = ReflectionUtils.findField(o.getClass(), decryptionStringName);
                         dataFiled.setAccessible(true);
                         Object dataObject = dataFiled.get(o);
                         String encrypt = message.encrypt(JSON.toJSONString(dataObject));
                         log.info("加密后的字符串信息........" + encrypt);
+                        if (!dataFiled.getType().isAssignableFrom(String.class)){
+                            //字段放不下密文时，返回替换了该字段的JSON对象
+                            JSONObject result = (JSONObject) JSON.toJSON(o);
+                            result.put(decryptionStringName, encrypt);
+                            return result;
+                        }
                         dataFiled.set(o, encrypt);
                         return o;
                     }else{
@@ -145,9 +154,11 @@ public class ResponseEncryptionAdvice implements ResponseBodyAdvice {
             String methodName = Objects.requireNonNull(methodParameter.getMethod()).getName();
             String targetClassName = targetClass.getSimpleName();
             throw new BindingException("Unable to find a binding object of encryption,targetClass is " + targetClassName + ",method is " + methodName);
+        }catch (BindingException e){
+            throw e;
         }catch (Exception e){
             e.printStackTrace();
+            throw new EncryptErrorException("encrypt error for " + targetClass.getSimpleName() + " ,current algorithm is " + bind);
         }
-        return o;
     }
 }
