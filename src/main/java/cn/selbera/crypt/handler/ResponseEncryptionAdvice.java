@@ -131,18 +131,18 @@ public class ResponseEncryptionAdvice implements ResponseBodyAdvice {
                                 return JSON.toJSONString(resultMap);
                             }
                         }
-                        Field dataFiled = ReflectionUtils.findField(o.getClass(), decryptionStringName);
-                        dataFiled.setAccessible(true);
-                        Object dataObject = dataFiled.get(o);
+                        Field dataField = ReflectionUtils.findField(o.getClass(), decryptionStringName);
+                        dataField.setAccessible(true);
+                        Object dataObject = dataField.get(o);
                         String encrypt = message.encrypt(JSON.toJSONString(dataObject));
                         log.info("加密后的字符串信息........" + encrypt);
-                        if (!dataFiled.getType().isAssignableFrom(String.class)){
+                        if (!dataField.getType().isAssignableFrom(String.class)){
                             //字段放不下密文时，返回替换了该字段的JSON对象
                             JSONObject result = (JSONObject) JSON.toJSON(o);
                             result.put(decryptionStringName, encrypt);
                             return result;
                         }
-                        dataFiled.set(o, encrypt);
+                        dataField.set(o, encrypt);
                         return o;
                     }else{
                         String encrypt = message.encrypt(JSON.toJSONString(o));
