@@ -5,7 +5,6 @@ import cn.selbera.crypt.secret.implement.AesEcbAlgorithmHttpInputMessage;
 public class TestMain {
 
     public static void main(String[] args) throws Exception{
-        new  AesEcbAlgorithmHttpInputMessage();
         String content = "{\"sdenumber\":\"2da243fd-a5a2-43d4-8000-06ae728a5fdf\"}";
         System.out.println("加密前："+content);
         String secretKey = "abcdefgabcdefg12";
